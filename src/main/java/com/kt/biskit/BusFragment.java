@@ -424,10 +424,12 @@ public class BusFragment extends Fragment {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Cancel request codes 0 to 6, which covers both the one-time alarm and all
                 // weekday alarms. The same intent must be used so each PendingIntent matches the
-                // stored one.
+                // stored one; the PendingIntent itself is cancelled too, so that onCreateView's
+                // FLAG_NO_CREATE check no longer finds it.
                 for (int j = 0; j < 7; j++) {
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), j, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmManager.cancel(pendingIntent);
+                    pendingIntent.cancel();
                 }
                 fab_alarm.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#00bfa9")));
                 fab_alarm.setImageResource(R.drawable.alarm);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -212,14 +213,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A matching result with any grant asks for both location permissions again, so each
-        // result leads to a new request. An empty result, such as a cancelled request, shows the
-        // toast and finishes.
-        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
-            ActivityCompat.requestPermissions(MainActivity.this,
-                    new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
-                    PERMISSION_REQUEST_CODE);
-        } else {
+        // A grant of the location permissions asks nothing more. A refusal, or an empty result
+        // such as a cancelled request, shows the toast and finishes.
+        if (requestCode != PERMISSION_REQUEST_CODE || grantResults.length == 0
+                || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(MainActivity.this, "권한사용을 동의해주셔야 이용이 가능합니다", Toast.LENGTH_LONG).show();
             finish();
         }

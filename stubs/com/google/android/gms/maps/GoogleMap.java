@@ -1,0 +1,51 @@
+/*
+ * Stand-in for Google Maps' GoogleMap, which no registry here serves and which is not rebuilt: it
+ * draws no tiles, and keeps the camera, the markers and the my-location setting so that they can
+ * be read back.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+    private LatLng cameraTarget;
+    private float cameraZoom;
+    private final List<MarkerOptions> markers = new ArrayList<>();
+    private boolean myLocationEnabled;
+
+    GoogleMap() {
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraTarget = update.target;
+        cameraZoom = update.zoom;
+    }
+
+    public void addMarker(MarkerOptions options) {
+        markers.add(options);
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public LatLng getCameraTarget() {
+        return cameraTarget;
+    }
+
+    public float getCameraZoom() {
+        return cameraZoom;
+    }
+
+    public List<MarkerOptions> getMarkers() {
+        return markers;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+}
