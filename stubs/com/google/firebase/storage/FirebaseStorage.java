@@ -12,6 +12,6 @@ public class FirebaseStorage {
     }
 
     public StorageReference getReferenceFromUrl(String fullUrl) {
-        return new StorageReference(fullUrl);
+        return new StorageReference();
     }
 }

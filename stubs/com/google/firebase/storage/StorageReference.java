@@ -4,14 +4,6 @@
 package com.google.firebase.storage;
 
 public class StorageReference {
-    private final String url;
-
-    StorageReference(String url) {
-        this.url = url;
-    }
-
-    @Override
-    public String toString() {
-        return url;
+    StorageReference() {
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Maps' CameraUpdate (see GoogleMap): where the camera goes.
+ * Stand-in for Google Maps' CameraUpdate (see GoogleMap): where the camera goes. The stand-in
+ * draws no tiles, so it keeps no zoom.
  */
 package com.google.android.gms.maps;
 
@@ -7,10 +8,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class CameraUpdate {
     final LatLng target;
-    final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

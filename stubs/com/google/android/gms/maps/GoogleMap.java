@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Maps' GoogleMap, which no registry here serves and which is not rebuilt: it
- * draws no tiles, and keeps the camera, the markers and the my-location setting so that they can
- * be read back.
+ * draws no tiles, and keeps the camera target, the markers and the my-location setting so that
+ * they can be read back.
  */
 package com.google.android.gms.maps;
 
@@ -13,7 +13,6 @@ import java.util.List;
 
 public class GoogleMap {
     private LatLng cameraTarget;
-    private float cameraZoom;
     private final List<MarkerOptions> markers = new ArrayList<>();
     private boolean myLocationEnabled;
 
@@ -22,7 +21,6 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     public void addMarker(MarkerOptions options) {
@@ -35,10 +33,6 @@ public class GoogleMap {
 
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 
     public List<MarkerOptions> getMarkers() {

@@ -20,8 +20,4 @@ public class MarkerOptions {
     public LatLng getPosition() {
         return position;
     }
-
-    public String getTitle() {
-        return title;
-    }
 }
