@@ -97,12 +97,17 @@ public class MainActivity extends AppCompatActivity {
         mRefVersion.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Unboxing throws if the node is missing, because getValue then returns null. Any
-                // positive value forces the update dialog.
-                int newVersion = dataSnapshot.getValue(Integer.class);
+                // A missing node gives null and asks nothing. A value above the installed
+                // versionCode forces the update dialog.
+                Integer newVersion = dataSnapshot.getValue(Integer.class);
+                int installedVersion = 0;
+                try {
+                    installedVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                } catch (PackageManager.NameNotFoundException e) {
+                }
                 // Skipped during first-run selection so the dialog does not stack on top of the
                 // redirect.
-                if (newVersion > 0 && companyName != null) {
+                if (newVersion != null && newVersion > installedVersion && companyName != null) {
                     new AlertDialog.Builder(MainActivity.this)
                             .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                                 @Override
@@ -132,14 +137,15 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Path segment comes directly from the saved name; a missing node makes dataCompanyInfo
-        // null and line 143 throws.
+        // null, and initLatLng then stays null.
         if(companyName != null) {
             mRefCompany = database.getReference("biskit/company/" + companyName);
             mRefCompany.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     DataCompanyInfo dataCompanyInfo = dataSnapshot.getValue(DataCompanyInfo.class);
-                    initLatLng = new LatLng(dataCompanyInfo.getLatitude(), dataCompanyInfo.getLongitude());
+                    if (dataCompanyInfo != null)
+                        initLatLng = new LatLng(dataCompanyInfo.getLatitude(), dataCompanyInfo.getLongitude());
                 }
 
                 @Override

@@ -79,9 +79,7 @@ public class MessageBoxActivity extends Activity {
 
         // 노티피케이션 메세지 + 소리
         String packageName = getPackageName() ;
-        // The raw resource is given by numeric ID, which is only valid while the generated R
-        // values do not change.
-        Uri notification = Uri.parse("android.resource://" + packageName + "/2131623936");
+        Uri notification = Uri.parse("android.resource://" + packageName + "/" + R.raw.alarm_sound);
         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
         r.play();
 

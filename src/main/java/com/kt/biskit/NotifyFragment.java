@@ -130,20 +130,22 @@ public class NotifyFragment extends Fragment {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(notiTimeLong);
 
-            // The image view is never hidden again, so a recycled row can keep showing an earlier
-            // image.
+            // The image view is hidden again for a notice without an image, so a recycled row
+            // does not keep showing an earlier image.
             if (item.getImageUrl() != null) { // 이미지가 null일때(빈 데이터가 들어왔을때) 때문에 임시로 이렇게 처리함.
                 holder.iv_noti_img.setVisibility(View.VISIBLE);
                 Glide.with(NotifyFragment.this).load(item.getImageUrl())
                         .centerCrop()
                         .crossFade()
                         .into(holder.iv_noti_img);
+            } else {
+                holder.iv_noti_img.setVisibility(View.GONE);
             }
 
             holder.tv_noti_title.setText(item.getTitle());
             holder.tv_noti_content.setText(item.getContent());
-            // MONTH is zero-based, hence +1. MINUTE has no padding, so 9:05 shows as "9:5".
-            holder.tv_noti_time.setText(Integer.toString(calendar.get(Calendar.YEAR))+"."+Integer.toString(calendar.get(Calendar.MONTH)+1)+"."+Integer.toString(calendar.get(Calendar.DATE))+" / "+Integer.toString(calendar.get(Calendar.HOUR_OF_DAY))+":"+(calendar.get(Calendar.MINUTE)));
+            // MONTH is zero-based, hence +1. MINUTE is padded to two digits, so 9:05 shows as "9:05".
+            holder.tv_noti_time.setText(Integer.toString(calendar.get(Calendar.YEAR))+"."+Integer.toString(calendar.get(Calendar.MONTH)+1)+"."+Integer.toString(calendar.get(Calendar.DATE))+" / "+Integer.toString(calendar.get(Calendar.HOUR_OF_DAY))+":"+String.format("%02d", calendar.get(Calendar.MINUTE)));
         }
 
         @Override

@@ -76,7 +76,7 @@ public class MainActivityTest extends BiskitHarness {
     @Test
     public void aNewerVersionAsksToUpdate() throws Exception {
         saveCompany();
-        write("biskit/update/versionForUser", 1);
+        write("biskit/update/versionForUser", 2);
         MainActivity activity = start(MainActivity.class);
         shadowOf(activity).getNextStartedActivity();
 
@@ -91,10 +91,23 @@ public class MainActivityTest extends BiskitHarness {
     }
 
     @Test
-    public void versionZeroAsksNothing() throws Exception {
+    public void theInstalledVersionAsksNothing() throws Exception {
         saveCompany();
+        write("biskit/update/versionForUser", 1);
         start(MainActivity.class);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void missingVersionAndCompanyNodesAreSkipped() throws Exception {
+        saveCompany();
+        write("biskit/update/versionForUser", null);
+        write("biskit/company/" + COMPANY, null);
+        MainActivity.initLatLng = null;
+        MainActivity activity = start(MainActivity.class);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(MainActivity.initLatLng);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

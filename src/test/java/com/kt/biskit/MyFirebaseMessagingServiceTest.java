@@ -40,5 +40,8 @@ public class MyFirebaseMessagingServiceTest extends BiskitHarness {
                 new RemoteMessage.Notification("공지", "새 공지가 있습니다.")));
         assertEquals("공지", posted().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("새 공지가 있습니다.", posted().extras.getString(Notification.EXTRA_TEXT));
+
+        service.onMessageReceived(new RemoteMessage("/topics/all", Collections.singletonMap("title", "운행 종료"), null));
+        assertEquals("운행 종료", posted().extras.getString(Notification.EXTRA_TITLE));
     }
 }

@@ -29,13 +29,16 @@ public class NotifyFragmentTest extends BiskitHarness {
         assertEquals("연말 운행 시간", newest.tv_noti_title.getText().toString());
         assertEquals("12월 31일은 퇴근버스가 16시30분에 출발합니다.", newest.tv_noti_content.getText().toString());
         assertEquals(View.GONE, newest.iv_noti_img.getVisibility());
-        assertEquals(View.VISIBLE, row(fragment, 1).iv_noti_img.getVisibility());
+        NotifyFragment.NotifyViewHolder recycled = row(fragment, 1);
+        assertEquals(View.VISIBLE, recycled.iv_noti_img.getVisibility());
+        fragment.notifyViewAdapter.onBindViewHolder(recycled, 0);
+        assertEquals(View.GONE, recycled.iv_noti_img.getVisibility());
 
         long key = new GregorianCalendar(2026, 0, 5, 9, 5).getTimeInMillis();
         write("biskit/" + COMPANY + "/notification/" + key, new JSONObject("{title: '새해 운행', content: '1월 5일부터 정상 운행합니다.'}"));
         settle();
         NotifyFragment.NotifyViewHolder added = row(fragment, 0);
         assertEquals("새해 운행", added.tv_noti_title.getText().toString());
-        assertEquals("2026.1.5 / 9:5", added.tv_noti_time.getText().toString());
+        assertEquals("2026.1.5 / 9:05", added.tv_noti_time.getText().toString());
     }
 }
