@@ -22,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // overwrites the previous extra rather than creating a new one.
         PendingIntent pi = PendingIntent.getActivity(context, 0,  popupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         try { pi.send(); }
-        catch (Exception e) { Toast.makeText(context, e.toString(), 1).show(); }
+        catch (Exception e) { Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show(); }
 
     }
 

@@ -98,7 +98,7 @@ public class BusFragment extends Fragment {
 
 
         final FloatingActionButton fab_alarm = baseView.findViewById(R.id.fab_alarm);
-        final Intent alarmIntent = new Intent(getActivity(), com.kt.biskit.AlarmReceiver.class);
+        final Intent alarmIntent = new Intent(getActivity(), AlarmReceiver.class);
 
 
         FirebaseDatabase database = FirebaseDatabase.getInstance();
@@ -106,7 +106,7 @@ public class BusFragment extends Fragment {
         mRefDrivingBus = database.getReference("biskit/" + companyName + "/driving_bus");
         mRefData = database.getReference("biskit/" + companyName + "/data_bus");
 
-        busStopRecycler = (RecyclerView) baseView.findViewById(R.id.rv_list);
+        busStopRecycler = baseView.findViewById(R.id.rv_list);
         busStopRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         busStopViewAdapter = new BusStopViewAdapter();
         busStopRecycler.setAdapter(busStopViewAdapter);
@@ -144,7 +144,7 @@ public class BusFragment extends Fragment {
     }
 
     private void selectBusLine(View baseView) {
-        final TextView selBus = (TextView) baseView.findViewById(R.id.sel_bus);
+        final TextView selBus = baseView.findViewById(R.id.sel_bus);
         selBus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,7 +193,7 @@ public class BusFragment extends Fragment {
 
 
 // spinner생성시작
-        sp_busLine = (Spinner) baseView.findViewById(R.id.sp_bus);
+        sp_busLine = baseView.findViewById(R.id.sp_bus);
         spAdapter_busLine = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, spList_busLine);
         spAdapter_busLine.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_busLine.setAdapter(spAdapter_busLine);
@@ -264,9 +264,9 @@ public class BusFragment extends Fragment {
     }
 
     private void makeBusSchedule(View baseView) {
-        LinearLayout ll_bus_start_time = (LinearLayout) baseView.findViewById(R.id.ll_bus_start_time);
+        LinearLayout ll_bus_start_time = baseView.findViewById(R.id.ll_bus_start_time);
 // spinner생성시작
-        sp_busStartTime = (Spinner) baseView.findViewById(R.id.sp_bus_start_time);
+        sp_busStartTime = baseView.findViewById(R.id.sp_bus_start_time);
         spAdapter_busStartTime = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, spList_busStartTime);
         spAdapter_busStartTime.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_busStartTime.setAdapter(spAdapter_busStartTime);
@@ -285,7 +285,7 @@ public class BusFragment extends Fragment {
         });
 // spinner생성 끝
 
-        scheduleRecycler = (RecyclerView) baseView.findViewById(R.id.schedule_list);
+        scheduleRecycler = baseView.findViewById(R.id.schedule_list);
         scheduleRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         busStopTimeViewAdapter = new BusStopTimeViewAdapter();
         scheduleRecycler.setAdapter(busStopTimeViewAdapter);
@@ -323,13 +323,13 @@ public class BusFragment extends Fragment {
 
     private void makeAlarm(final FloatingActionButton fab_alarm, final Intent alarmIntent) {
         final LinearLayout linearLayout = (LinearLayout) View.inflate(getActivity(), R.layout.alert_alarm_popup, null);
-        final TextView tv = (TextView) linearLayout.findViewById(R.id.selected_bus);
+        final TextView tv = linearLayout.findViewById(R.id.selected_bus);
         tv.setText(selectedBusLine);
-        final Spinner sp_location = (Spinner) linearLayout.findViewById(R.id.sp_location);
+        final Spinner sp_location = linearLayout.findViewById(R.id.sp_location);
         ArrayAdapter<String> sp_location_Adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, busStopNameList);
         sp_location_Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_location.setAdapter(sp_location_Adapter);
-        final Spinner sp_time = (Spinner) linearLayout.findViewById(R.id.sp_time);
+        final Spinner sp_time = linearLayout.findViewById(R.id.sp_time);
         final ArrayList<String> spList_busStopStartTime = new ArrayList<>();
         final ArrayAdapter<String> sp_time_Adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, spList_busStopStartTime);
         sp_time_Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -358,8 +358,8 @@ public class BusFragment extends Fragment {
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setView(linearLayout).setPositiveButton("예약", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EditText et_before_time = (EditText) linearLayout.findViewById(R.id.et_before_time);
-                Switch sw_repeat = (Switch) linearLayout.findViewById(R.id.sw_repeat);
+                EditText et_before_time = linearLayout.findViewById(R.id.et_before_time);
+                Switch sw_repeat = linearLayout.findViewById(R.id.sw_repeat);
                 if (et_before_time.getText().toString().equals("")) {
                     Toast.makeText(getActivity(), "알람시간을 설정해주셔야 됩니다", Toast.LENGTH_SHORT).show();
                 } else {
@@ -439,7 +439,7 @@ public class BusFragment extends Fragment {
         final WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
         // The alarm dialog is set 200 pixels narrower than the screen; this must run after show(),
         // when the window exists.
-        int width = (int) (getResources().getDisplayMetrics().widthPixels - 200);
+        int width = getResources().getDisplayMetrics().widthPixels - 200;
         params.width = width;
         alertDialog.getWindow().setAttributes(params);
     }
@@ -583,11 +583,11 @@ public class BusFragment extends Fragment {
 
         public BusStopViewHolder(View itemView) {
             super(itemView);
-            iv_bus_stop = (ImageView) itemView.findViewById(R.id.iv_bus_stop);
-            tv_bus_stop = (TextView) itemView.findViewById(R.id.tv_bus_stop);
-            tv_bus_time_remained = (TextView) itemView.findViewById(R.id.tv_bus_time);
-            tv_people_count = (TextView) itemView.findViewById(R.id.tv_people_count);
-            tv_bus_num = (TextView) itemView.findViewById(R.id.tv_bus_num);
+            iv_bus_stop = itemView.findViewById(R.id.iv_bus_stop);
+            tv_bus_stop = itemView.findViewById(R.id.tv_bus_stop);
+            tv_bus_time_remained = itemView.findViewById(R.id.tv_bus_time);
+            tv_people_count = itemView.findViewById(R.id.tv_people_count);
+            tv_bus_num = itemView.findViewById(R.id.tv_bus_num);
         }
     }
 
@@ -751,8 +751,8 @@ public class BusFragment extends Fragment {
 
         public BusStopTimeViewHolder(View itemView) {
             super(itemView);
-            tv_bus_stop_time = (TextView) itemView.findViewById(R.id.tv_bus_stop_time);
-            tv_arrive_time = (TextView) itemView.findViewById(R.id.tv_arrive_time);
+            tv_bus_stop_time = itemView.findViewById(R.id.tv_bus_stop_time);
+            tv_arrive_time = itemView.findViewById(R.id.tv_arrive_time);
         }
     }
 

@@ -27,8 +27,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //Data Part
         if (remoteMessage.getData().size() > 0) {
             sendNotification(
-                    (String) remoteMessage.getData().get("title"),
-                    (String) remoteMessage.getData().get("text")
+                    remoteMessage.getData().get("title"),
+                    remoteMessage.getData().get("text")
             );
         }
 

@@ -81,7 +81,7 @@ public class NotifyFragment extends Fragment {
             while (userIterator.hasNext()) {
                 DataSnapshot dataSnapshot1 = userIterator.next();
                 DataNotification dataNotification = dataSnapshot1.getValue(DataNotification.class);
-                dataNotification.setNotiTime(Long.parseLong(dataSnapshot1.getKey().toString()));
+                dataNotification.setNotiTime(Long.parseLong(dataSnapshot1.getKey()));
                 // Inserting at 0 reverses the snapshot's key order; ascending numeric keys end up
                 // newest first.
                 notiList.add(0,dataNotification);
