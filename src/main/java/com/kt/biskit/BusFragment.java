@@ -130,11 +130,11 @@ public class BusFragment extends Fragment {
         });
 
         boolean alarmUp = (PendingIntent.getBroadcast(getActivity(), 0, alarmIntent, PendingIntent.FLAG_NO_CREATE) != null);
-        // Only codes 0 and 4 are probed: 4 is Thursday in the weekday set, so it stands in for a
+        // Only codes 0 and 4 are probed: 4 is Wednesday in the weekday set, so it stands in for a
         // repeating alarm being active.
-        boolean alarmUp2 = (PendingIntent.getBroadcast(getActivity(), 4, alarmIntent, PendingIntent.FLAG_NO_CREATE) != null);
+        boolean weeklyAlarmUp = (PendingIntent.getBroadcast(getActivity(), 4, alarmIntent, PendingIntent.FLAG_NO_CREATE) != null);
 
-        if (alarmUp || alarmUp2) {
+        if (alarmUp || weeklyAlarmUp) {
             fab_alarm.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#000000")));
             fab_alarm.setImageResource(R.drawable.alarm_on);
         }
@@ -251,8 +251,8 @@ public class BusFragment extends Fragment {
                 // shows a toast. The position belongs to the filtered list, so the item is looked
                 // up there and then mapped back to its index in the full line list.
                 if (alertIndex >= 0) {
-                    String selectDriver = filterList.getItemAtPosition(alertIndex).toString();
-                    sp_busLine.setSelection(spList_busLine.indexOf(selectDriver));
+                    String filteredBusLine = filterList.getItemAtPosition(alertIndex).toString();
+                    sp_busLine.setSelection(spList_busLine.indexOf(filteredBusLine));
 
                 } else
                     Toast.makeText(getActivity(), "노선을 선택해주십시요", Toast.LENGTH_SHORT).show();
@@ -453,7 +453,7 @@ public class BusFragment extends Fragment {
         // too would register it twice.
         if(selectedBusLine!=null&&beforeSelectedBusLine==null)
             mRefDrivingBus.child(selectedBusLine).addValueEventListener(drivingListener);
-        busStopRecycler.addOnScrollListener(your_scroll_listener);
+        busStopRecycler.addOnScrollListener(scheduleScrollListener);
 
     }
 
@@ -463,7 +463,7 @@ public class BusFragment extends Fragment {
         mRefData.removeEventListener(busLineListener);
         if(selectedBusLine!=null)
             mRefDrivingBus.child(selectedBusLine).removeEventListener(drivingListener);
-        busStopRecycler.removeOnScrollListener(your_scroll_listener);
+        busStopRecycler.removeOnScrollListener(scheduleScrollListener);
 
     }
 
@@ -482,7 +482,7 @@ public class BusFragment extends Fragment {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             try {
-                Iterator<DataSnapshot> userIterator = dataSnapshot.getChildren().iterator();
+                Iterator<DataSnapshot> childIterator = dataSnapshot.getChildren().iterator();
                 ArrayList<Integer> currentBusStopNum = new ArrayList();
                 // Record which stops held a bus before this update, then clear every bus marker;
                 // the snapshot then sets markers only where buses are now.
@@ -491,15 +491,15 @@ public class BusFragment extends Fragment {
                         currentBusStopNum.add(i);
                     busItemList.get(i).setBusNum(null);
                 }
-                while (userIterator.hasNext()) {
-                    DataSnapshot dataSnapshot1 = userIterator.next();
-                    DataDriving dataDriving = dataSnapshot1.getValue(DataDriving.class);
+                while (childIterator.hasNext()) {
+                    DataSnapshot childSnapshot = childIterator.next();
+                    DataDriving dataDriving = childSnapshot.getValue(DataDriving.class);
                     // The bus stop number from the server is used directly as an index into
                     // busItemList; a value outside 0..busStopCount-1 throws, and the catch below
                     // logs it and skips the rest of the update.
                     busItemList.get(dataDriving.getBusStopNum()).setCurrentBusStopNum(dataDriving.getBusStopNum());
                     busItemList.get(dataDriving.getBusStopNum()).setPeopleCount(dataDriving.getPeopleCount());
-                    busItemList.get(dataDriving.getBusStopNum()).setBusNum(dataSnapshot1.getKey());
+                    busItemList.get(dataDriving.getBusStopNum()).setBusNum(childSnapshot.getKey());
                     if (dataDriving.getBusStopNum() + 1 < busStopCount)
                         busItemList.get(dataDriving.getBusStopNum() + 1).setBusTimeRemained(dataDriving.getRemainNextBusStopTime());
                     // An arrival toast appears only when at least one bus was already shown and
@@ -545,18 +545,18 @@ public class BusFragment extends Fragment {
     ValueEventListener busLineListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            Iterator<DataSnapshot> userIterator = dataSnapshot.getChildren().iterator();
+            Iterator<DataSnapshot> childIterator = dataSnapshot.getChildren().iterator();
             spList_busLine.clear();
             busLineHashMap.clear();
-            while (userIterator.hasNext()) {
-                DataSnapshot dataSnapshot1 = userIterator.next();
-                spList_busLine.add(dataSnapshot1.getKey());
-                String busType=dataSnapshot1.child("busType").getValue(String.class);
+            while (childIterator.hasNext()) {
+                DataSnapshot childSnapshot = childIterator.next();
+                spList_busLine.add(childSnapshot.getKey());
+                String busType=childSnapshot.child("busType").getValue(String.class);
                 if(busLineHashMap.containsKey(busType))
-                    busLineHashMap.get(busType).add(dataSnapshot1.getKey());
+                    busLineHashMap.get(busType).add(childSnapshot.getKey());
                 else {
                     List<String> typeToBusLine = new ArrayList<>();
-                    typeToBusLine.add(dataSnapshot1.getKey());
+                    typeToBusLine.add(childSnapshot.getKey());
                     busLineHashMap.put(busType,typeToBusLine);
                 }
             }
@@ -696,15 +696,15 @@ public class BusFragment extends Fragment {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        Iterator<DataSnapshot> userIterator = dataSnapshot.getChildren().iterator();
+                        Iterator<DataSnapshot> childIterator = dataSnapshot.getChildren().iterator();
                         busStopCount = (int) dataSnapshot.getChildrenCount();
                         busStopNameList.clear();
                         busItemList.clear();
                         dataBusStopList.clear();
                         arriveTimeSumList.clear();
                         int busTime=0;
-                        while (userIterator.hasNext()) {
-                            DataBusStop dataBusStop = userIterator.next().getValue(DataBusStop.class);
+                        while (childIterator.hasNext()) {
+                            DataBusStop dataBusStop = childIterator.next().getValue(DataBusStop.class);
                             dataBusStopList.add(dataBusStop);
                             busStopNameList.add(dataBusStop.getBusStopName());
                             busItemList.add(new DataBusItem(0, 0, null, dataBusStop.getBusStopName(), 0));
@@ -800,7 +800,7 @@ public class BusFragment extends Fragment {
 
     };
 
-    RecyclerView.OnScrollListener your_scroll_listener = new RecyclerView.OnScrollListener() {
+    RecyclerView.OnScrollListener scheduleScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);

@@ -74,14 +74,14 @@ public class NotifyFragment extends Fragment {
         public void onDataChange(DataSnapshot dataSnapshot) {
             // Each child key is a timestamp in milliseconds; Long.parseLong throws on any key that
             // is not numeric.
-            Iterator<DataSnapshot> userIterator = dataSnapshot.getChildren().iterator();
+            Iterator<DataSnapshot> childIterator = dataSnapshot.getChildren().iterator();
             // Rebuilt from the whole snapshot on every change, so nothing from an earlier snapshot
             // is kept.
             notiList.clear();
-            while (userIterator.hasNext()) {
-                DataSnapshot dataSnapshot1 = userIterator.next();
-                DataNotification dataNotification = dataSnapshot1.getValue(DataNotification.class);
-                dataNotification.setNotiTime(Long.parseLong(dataSnapshot1.getKey()));
+            while (childIterator.hasNext()) {
+                DataSnapshot childSnapshot = childIterator.next();
+                DataNotification dataNotification = childSnapshot.getValue(DataNotification.class);
+                dataNotification.setNotiTime(Long.parseLong(childSnapshot.getKey()));
                 // Inserting at 0 reverses the snapshot's key order; ascending numeric keys end up
                 // newest first.
                 notiList.add(0,dataNotification);

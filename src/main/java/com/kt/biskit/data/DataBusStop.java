@@ -14,8 +14,8 @@ public class DataBusStop {
 
     }
 
-    public DataBusStop(int busArrivalTime, String busStopName, Double latitude, Double longitude) {
-        this.arriveTime = busArrivalTime;
+    public DataBusStop(int arriveTime, String busStopName, Double latitude, Double longitude) {
+        this.arriveTime = arriveTime;
         this.busStopName = busStopName;
         this.latitude = latitude;
         this.longitude = longitude;
@@ -25,11 +25,8 @@ public class DataBusStop {
         return arriveTime;
     }
 
-    /**
-     * Writes arriveTime even though the parameter is named busArrivalTime.
-     */
-    public void setArriveTime(int busArrivalTime) {
-        this.arriveTime = busArrivalTime;
+    public void setArriveTime(int arriveTime) {
+        this.arriveTime = arriveTime;
     }
 
     public String getBusStopName() {
