@@ -216,8 +216,7 @@ public class BusFragment extends Fragment {
                     busStopRecycler.startAnimation(anim);
                     busScheduleClicked = !busScheduleClicked;
                 }
-                BusTask busTask = new BusTask();
-                busTask.execute(i);
+                new BusTask().execute(i);
                 selBus.setText(spAdapter_busLine.getItem(i));
             }
 
@@ -274,8 +273,7 @@ public class BusFragment extends Fragment {
         sp_busStartTime.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String busStartTime = spList_busStartTime.get(i);
-                selectedBusStartTime = transBusStartTime(busStartTime);
+                selectedBusStartTime = transBusStartTime(spList_busStartTime.get(i));
                 busStopTimeViewAdapter.notifyDataSetChanged();
             }
 
@@ -439,8 +437,7 @@ public class BusFragment extends Fragment {
         final WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
         // The alarm dialog is set 200 pixels narrower than the screen; this must run after show(),
         // when the window exists.
-        int width = getResources().getDisplayMetrics().widthPixels - 200;
-        params.width = width;
+        params.width = getResources().getDisplayMetrics().widthPixels - 200;
         alertDialog.getWindow().setAttributes(params);
     }
 
@@ -597,8 +594,7 @@ public class BusFragment extends Fragment {
         @Override
         public BusStopViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View baseView = getActivity().getLayoutInflater().inflate(R.layout.item_bus, parent, false);
-            BusStopViewHolder busStopViewHolder = new BusStopViewHolder(baseView);
-            return busStopViewHolder;
+            return new BusStopViewHolder(baseView);
         }
 
         @Override
@@ -762,8 +758,7 @@ public class BusFragment extends Fragment {
         @Override
         public BusStopTimeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View baseView = getActivity().getLayoutInflater().inflate(R.layout.item_bus_time, parent, false);
-            BusStopTimeViewHolder busStopTimeViewHolder = new BusStopTimeViewHolder(baseView);
-            return busStopTimeViewHolder;
+            return new BusStopTimeViewHolder(baseView);
         }
 
         @Override

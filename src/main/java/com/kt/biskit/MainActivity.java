@@ -81,8 +81,7 @@ public class MainActivity extends AppCompatActivity {
         // With no saved company, the selection screen opens after one second and this activity
         // finishes; the tabs are still built in the meantime.
         if(companyName == null) {
-            Handler hd = new Handler();
-            hd.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(new Intent(MainActivity.this, SelectCompanyActivity.class));
@@ -200,13 +199,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
         // 오른쪽 상단 메뉴 클릭시 이벤트
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.system_ask:
-                Intent intent = new Intent(MainActivity.this, SystemAskActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MainActivity.this, SystemAskActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

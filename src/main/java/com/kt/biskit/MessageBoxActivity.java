@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -78,10 +77,8 @@ public class MessageBoxActivity extends Activity {
         }
 
         // 노티피케이션 메세지 + 소리
-        String packageName = getPackageName() ;
-        Uri notification = Uri.parse("android.resource://" + packageName + "/" + R.raw.alarm_sound);
-        Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-        r.play();
+        Uri alarmSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarm_sound);
+        RingtoneManager.getRingtone(getApplicationContext(), alarmSound).play();
 
         LinearLayout linearLayout = (LinearLayout)View.inflate(this, R.layout.alert_notification, null);
         TextView notification_content = linearLayout.findViewById(R.id.notification_content);

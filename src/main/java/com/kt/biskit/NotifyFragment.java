@@ -116,8 +116,7 @@ public class NotifyFragment extends Fragment {
         @Override
         public NotifyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View baseView = getActivity().getLayoutInflater().inflate(R.layout.item_notify, parent, false);
-            NotifyViewHolder notifyViewHolder = new NotifyViewHolder(baseView);
-            return notifyViewHolder;
+            return new NotifyViewHolder(baseView);
         }
 
         @Override
@@ -125,10 +124,8 @@ public class NotifyFragment extends Fragment {
 
             DataNotification item = notiList.get(position);
 
-            long notiTimeLong = item.getNotiTime();
-
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(notiTimeLong);
+            calendar.setTimeInMillis(item.getNotiTime());
 
             // The image view is hidden again for a notice without an image, so a recycled row
             // does not keep showing an earlier image.
