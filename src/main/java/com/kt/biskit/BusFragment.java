@@ -380,7 +380,7 @@ public class BusFragment extends Fragment {
                     alarmIntent.putExtra("alarmContent","'"+sp_location.getSelectedItem().toString()+"' 도착 "+beforeTime+"분전 입니다.");
                     if (sw_repeat.isChecked()) {
                         // weekly alarms from Monday to Friday
-                        for (int i = 2; i < 7; i++) {
+                        for (int i = Calendar.MONDAY; i <= Calendar.FRIDAY; i++) {
                             calendar.set(Calendar.DAY_OF_WEEK, i);
                             long alarmTime = calendar.getTimeInMillis();
                             if (alarmTime - System.currentTimeMillis() < 0)
